@@ -1,0 +1,70 @@
+package de.ixvimex.straightpoolsheet.gui.views;
+
+import android.content.Context;
+import android.preference.EditTextPreference;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+
+/**
+ * EditTextPreference whose dialog shows an AutoCompleteTextView instead of the default text field.
+ * The entered text is stored like any other EditTextPreference value.
+ */
+public class AutoCompletePreference extends EditTextPreference {
+
+    private static AutoCompleteTextView editText;
+
+    public AutoCompletePreference(Context context, AttributeSet attributes) {
+        super(context, attributes);
+        AutoCompletePreference.editText = new AutoCompleteTextView(context, attributes);
+        // Suggestions appear after the first typed character.
+        AutoCompletePreference.editText.setThreshold(1);
+    }
+
+    public void setAdapter(ArrayAdapter adapter) {
+        AutoCompletePreference.editText.setAdapter(adapter);
+    }
+
+    @Override
+    protected void onBindDialogView(View view)
+    {
+        super.onBindDialogView(view);
+
+        final ViewGroup parent = (ViewGroup)view;
+
+        // Empties the dialog's first child container, so the inherited EditText is not shown next
+        // to the auto-complete field.
+        if (parent.getChildCount() > 0)
+        {
+            ((ViewGroup)parent.getChildAt(0)).removeAllViews();
+        }
+        AutoCompletePreference.editText.setText(getText());
+
+        ViewParent oldParent = AutoCompletePreference.editText.getParent();
+        // A View can have only one parent, and adding it to a second one throws. So the field is
+        // detached from the dialog it was last bound to before it is added again.
+        if (oldParent != view)
+        {
+            if (oldParent != null)
+            {
+                ((ViewGroup) oldParent).removeView(AutoCompletePreference.editText);
+            }
+            onAddEditTextToDialogView(view, AutoCompletePreference.editText);
+        }
+    }
+
+    @Override
+    protected void onDialogClosed(boolean positiveResult) {
+        // Reads from the auto-complete field rather than the inherited EditText. A change listener
+        // returning false keeps the old value.
+        if (positiveResult) {
+            String value = AutoCompletePreference.editText.getText().toString();
+            if (callChangeListener(value)) {
+                setText(value);
+            }
+        }
+    }
+}
