@@ -529,11 +529,11 @@ public class Main
 		newGame.setPlayerName(Game.Player.PLAYER1, state.getGame().getPlayerName(Game.Player.PLAYER1));
 		newGame.setPlayerName(Game.Player.PLAYER2, state.getGame().getPlayerName(Game.Player.PLAYER2));
 		state.setGame(newGame);
-		// A new game counts as saved, so the next "new game" needs no confirmation while nothing
-		// is changed.
-		state.setGameSaved(true);
 		state.resetUndoRedo();
 		updateView();
+		// A new game counts as saved, so the next "new game" needs no confirmation while nothing
+		// is changed. Set after updateView, which marks the game as changed.
+		state.setGameSaved(true);
 	}
 
 	/**
