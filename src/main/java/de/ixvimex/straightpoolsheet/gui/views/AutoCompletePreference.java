@@ -33,14 +33,9 @@ public class AutoCompletePreference extends EditTextPreference {
     {
         super.onBindDialogView(view);
 
-        final ViewGroup parent = (ViewGroup)view;
-
-        // Empties the dialog's first child container, so the inherited EditText is not shown next
-        // to the auto-complete field.
-        if (parent.getChildCount() > 0)
-        {
-            ((ViewGroup)parent.getChildAt(0)).removeAllViews();
-        }
+        // Hides the inherited EditText, so it is not shown next to the auto-complete field. It
+        // stays in the dialog, since showDialog asks it for the window to show the keyboard in.
+        getEditText().setVisibility(View.GONE);
         AutoCompletePreference.editText.setText(getText());
 
         ViewParent oldParent = AutoCompletePreference.editText.getParent();
