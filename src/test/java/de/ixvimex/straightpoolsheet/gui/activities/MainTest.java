@@ -72,7 +72,7 @@ public class MainTest {
         return shownGame().getScore().getLastScoreRow();
     }
 
-    private ActionMenuView commandButtons() {
+    private static ActionMenuView commandButtons(Main main) {
         Toolbar bar = main.findViewById(R.id.CommandToolbar);
         for (int i = 0; i < bar.getChildCount(); i++)
             if (bar.getChildAt(i) instanceof ActionMenuView)
@@ -81,8 +81,8 @@ public class MainTest {
     }
 
     /** Taps a button of the command bar */
-    private void tap(int id, int times) {
-        ActionMenuView buttons = commandButtons();
+    static void tap(Main main, int id, int times) {
+        ActionMenuView buttons = commandButtons(main);
         for (int t = 0; t < times; t++) {
             for (int i = 0; i < buttons.getChildCount(); i++) {
                 ActionMenuItemView button = (ActionMenuItemView) buttons.getChildAt(i);
@@ -93,6 +93,10 @@ public class MainTest {
             }
             idle();
         }
+    }
+
+    private void tap(int id, int times) {
+        tap(main, id, times);
     }
 
     private void menu(int id) {
@@ -133,7 +137,7 @@ public class MainTest {
         assertEquals(15, lastRow().getRest(Game.Player.PLAYER1));
         assertEquals(15, lastRow().getRest(Game.Player.PLAYER2));
 
-        ActionMenuView buttons = commandButtons();
+        ActionMenuView buttons = commandButtons(main);
         assertEquals(8, buttons.getChildCount());
         View last = buttons.getChildAt(7);
         assertTrue(last instanceof ActionMenuItemView);

@@ -12,7 +12,6 @@ import android.graphics.Point;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -20,16 +19,12 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.view.menu.ActionMenuItemView;
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.cursoradapter.widget.CursorAdapter;
 import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 
 import de.ixvimex.straightpoolsheet.R;
-import de.ixvimex.straightpoolsheet.gui.views.GraphView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,22 +49,12 @@ public class StatisticsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private void tap(int id, int times) {
-        Toolbar bar = main.findViewById(R.id.CommandToolbar);
-        ActionMenuView buttons = (ActionMenuView) bar.getChildAt(0);
-        for (int t = 0; t < times; t++)
-            for (int i = 0; i < buttons.getChildCount(); i++)
-                if (((ActionMenuItemView) buttons.getChildAt(i)).getItemData().getItemId() == id)
-                    buttons.getChildAt(i).performClick();
-        idle();
-    }
-
     private void play(String player1, String player2, int balls1, int balls2) {
         PreferenceManager.getDefaultSharedPreferences(main).edit()
                 .putString("PreferencesP1Name", player1).putString("PreferencesP2Name", player2).commit();
-        tap(R.id.CommandMenuMinus, balls1);
-        tap(R.id.CommandMenuInning, 1);
-        tap(R.id.CommandMenuMinus, balls2);
+        MainTest.tap(main, R.id.CommandMenuMinus, balls1);
+        MainTest.tap(main, R.id.CommandMenuInning, 1);
+        MainTest.tap(main, R.id.CommandMenuMinus, balls2);
         shadowOf(main).clickMenuItem(R.id.MenuSaveGame);
         assertEquals(main.getString(R.string.SaveGameSuccess), ShadowToast.getTextOfLatestToast());
         shadowOf(main).clickMenuItem(R.id.MenuNewGame);
