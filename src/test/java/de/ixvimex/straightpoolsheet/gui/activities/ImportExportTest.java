@@ -25,7 +25,6 @@ import android.widget.TextView;
 
 import de.ixvimex.straightpoolsheet.R;
 import de.ixvimex.straightpoolsheet.data.Game;
-import de.ixvimex.straightpoolsheet.statistics.StatisticsDataSource;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -34,7 +33,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -84,15 +82,7 @@ public class ImportExportTest {
     }
 
     private static Game[] games() {
-        StatisticsDataSource dataSource = new StatisticsDataSource(RuntimeEnvironment.getApplication());
-        try {
-            dataSource.open();
-        } catch (java.sql.SQLException e) {
-            throw new AssertionError(e);
-        }
-        Game[] games = dataSource.getAllGames();
-        dataSource.close();
-        return games;
+        return MainTest.savedGames();
     }
 
     /** The system's picker hands its result back to the activity */

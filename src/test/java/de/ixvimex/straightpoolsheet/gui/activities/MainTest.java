@@ -294,14 +294,7 @@ public class MainTest {
 
     @Test
     public void playerNameDialogStoresTheName() throws Exception {
-        StatisticsDataSource dataSource = new StatisticsDataSource(RuntimeEnvironment.getApplication());
-        dataSource.open();
-        Game saved = new Game();
-        saved.getScore().addFirstRow();
-        saved.setPlayerName(Game.Player.PLAYER1, "Willie");
-        saved.setPlayerName(Game.Player.PLAYER2, "Ralf");
-        dataSource.addGame(saved);
-        dataSource.close();
+        saveGame("Willie", "Ralf");
         start();
 
         main.findViewById(R.id.Player2Name).performClick();
@@ -344,19 +337,32 @@ public class MainTest {
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.SaveGameSuccess), toast());
         assertEquals("0", text(R.id.Player1Score));
-        assertEquals(1, savedGames());
+        assertEquals(1, savedGames().length);
     }
 
-    private int savedGames() {
+    /** The games in the statistics */
+    static Game[] savedGames() {
         StatisticsDataSource dataSource = new StatisticsDataSource(RuntimeEnvironment.getApplication());
         try {
             dataSource.open();
         } catch (java.sql.SQLException e) {
             throw new AssertionError(e);
         }
-        int count = dataSource.getAllGames().length;
+        Game[] games = dataSource.getAllGames();
         dataSource.close();
-        return count;
+        return games;
+    }
+
+    /** Saves a game of one empty row between the two players */
+    static void saveGame(String player1, String player2) throws java.sql.SQLException {
+        StatisticsDataSource dataSource = new StatisticsDataSource(RuntimeEnvironment.getApplication());
+        dataSource.open();
+        Game saved = new Game();
+        saved.getScore().addFirstRow();
+        saved.setPlayerName(Game.Player.PLAYER1, player1);
+        saved.setPlayerName(Game.Player.PLAYER2, player2);
+        dataSource.addGame(saved);
+        dataSource.close();
     }
 
     @Test
@@ -367,7 +373,7 @@ public class MainTest {
         assertEquals(main.getString(R.string.SaveGameSuccess), toast());
         menu(R.id.MenuSaveGame);
         assertEquals(main.getString(R.string.SaveGameExists), toast());
-        assertEquals(1, savedGames());
+        assertEquals(1, savedGames().length);
         // Saved: a new game starts without asking
         menu(R.id.MenuNewGame);
         assertEquals("0", text(R.id.Player1Score));
@@ -390,7 +396,7 @@ public class MainTest {
         press(finished, DialogInterface.BUTTON_POSITIVE);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(main.getString(R.string.SaveGameSuccess), toast());
-        assertEquals(1, savedGames());
+        assertEquals(1, savedGames().length);
     }
 
     @Test

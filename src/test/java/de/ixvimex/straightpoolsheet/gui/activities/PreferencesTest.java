@@ -23,9 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import de.ixvimex.straightpoolsheet.R;
-import de.ixvimex.straightpoolsheet.data.Game;
 import de.ixvimex.straightpoolsheet.gui.views.AutoCompletePreference;
-import de.ixvimex.straightpoolsheet.statistics.StatisticsDataSource;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,14 +83,7 @@ public class PreferencesTest {
 
     @Test
     public void settingsAreStoredShownAndTakeEffect() throws Exception {
-        StatisticsDataSource dataSource = new StatisticsDataSource(RuntimeEnvironment.getApplication());
-        dataSource.open();
-        Game saved = new Game();
-        saved.getScore().addFirstRow();
-        saved.setPlayerName(Game.Player.PLAYER1, "Efren");
-        saved.setPlayerName(Game.Player.PLAYER2, "Earl");
-        dataSource.addGame(saved);
-        dataSource.close();
+        MainTest.saveGame("Efren", "Earl");
         openSettings();
 
         assertEquals("Player 1", summary("PreferencesP1Name"));
