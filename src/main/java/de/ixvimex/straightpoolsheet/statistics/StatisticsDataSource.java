@@ -172,7 +172,7 @@ public class StatisticsDataSource {
 
 		// Player 2 has no entry in the last row while player 1 is at turn. Its rest is carried
 		// over as Score.addRow does, so the game equals the one that was saved.
-		if (player == Player.PLAYER1 && game.getScore().getRowCount() > 0) {
+		if (player == Player.PLAYER1) {
 			game.getScore().getLastScoreRow().setRest(Player.PLAYER2, game.getScore().getPreviousScoreRow().getRest(Player.PLAYER2));
 		}
 
