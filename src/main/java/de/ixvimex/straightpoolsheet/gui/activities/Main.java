@@ -176,26 +176,12 @@ public class Main
 		commandToolbar.setContentInsetsAbsolute(0, 0);
 		final int width = dm.widthPixels;
 		final int childCount = commandToolbar.getChildCount();
-		float displayDensity = getResources().getDisplayMetrics().density;
-		float dpWidth = (width / displayDensity);
-
-		Toolbar.LayoutParams buttonParams = new Toolbar.LayoutParams(
-			width,
-			ViewGroup.LayoutParams.WRAP_CONTENT
-		);
 		for (int i = 0; i < childCount; i++)
 		{
 			View view = commandToolbar.getChildAt(i);
 			if (view instanceof ViewGroup)
 			{
 				//linear layout, align evenly
-
-				if (dpWidth > 320)
-				{
-					//Button only the actionMenuView holding the menu items (like overflow) so they dont stretch.
-					// If there are no overflow items, its parent should not be spanning.
-					view.setLayoutParams(buttonParams);
-				}
 
 				ViewGroup parent = ((ViewGroup) view);
 				int parChildCount = parent.getChildCount();

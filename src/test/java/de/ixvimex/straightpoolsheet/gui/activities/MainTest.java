@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -137,15 +138,27 @@ public class MainTest {
         assertEquals(15, lastRow().getRest(Game.Player.PLAYER1));
         assertEquals(15, lastRow().getRest(Game.Player.PLAYER2));
 
+        // The 8 buttons share the bar's width equally
         ActionMenuView buttons = commandButtons(main);
         assertEquals(8, buttons.getChildCount());
-        View last = buttons.getChildAt(7);
-        assertTrue(last instanceof ActionMenuItemView);
-        assertTrue(last.getRight() > buttons.getWidth() * 7 / 8);
+        int width = buttons.getChildAt(0).getWidth();
+        assertTrue(width > 0);
+        for (int i = 0; i < 8; i++) {
+            ActionMenuItemView button = (ActionMenuItemView) buttons.getChildAt(i);
+            assertTrue(button.isShown());
+            assertEquals(width, button.getWidth());
+        }
+        assertTrue(width * 8 > main.findViewById(R.id.CommandToolbar).getWidth() - 8);
         Menu menu = ((Toolbar) main.findViewById(R.id.CommandToolbar)).getMenu();
         assertFalse(menu.findItem(R.id.CommandMenuUndo).isEnabled());
         assertFalse(menu.findItem(R.id.CommandMenuRedo).isEnabled());
         assertTrue(menu.findItem(R.id.CommandMenuFoul).isEnabled());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void startShowsNewGameOnAWiderPhone() {
+        startShowsNewGame();
     }
 
     @Test
