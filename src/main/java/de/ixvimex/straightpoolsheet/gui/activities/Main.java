@@ -413,8 +413,6 @@ public class Main
 			{
 				// This foul counts 16 points
 				points = 16;
-
-				lastScoreRow.setRest(player, 15);
 			}
 			else if (isOpeningShot())
 			{
@@ -453,6 +451,11 @@ public class Main
 		// switchPlayers records its own undo point, so a foul that also switches players leaves
 		// two undo points.
 		state.addUndoPoint();
+		// The third straight foul (16 points) brings the rest back to 15
+		if (points == 16)
+		{
+			lastScoreRow.setRest(player, 15);
+		}
 		final int minus = lastScoreRow.getMinus(player) + points;
 		lastScoreRow.setMinus(player, minus);
 		// Update sum

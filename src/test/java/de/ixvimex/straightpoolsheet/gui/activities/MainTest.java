@@ -256,11 +256,20 @@ public class MainTest {
         tap(R.id.CommandMenuInning, 2);
         tap(R.id.CommandMenuFoul, 1);
         assertEquals("-2", text(R.id.Player1Score));
-        tap(R.id.CommandMenuInning, 2);
+        tap(R.id.CommandMenuInning, 1);
+        tap(R.id.CommandMenuMinus, 3);
+        tap(R.id.CommandMenuInning, 1);
         assertEquals(main.getString(R.string.FoulWarning), toast());
 
         tap(R.id.CommandMenuFoul, 1);
         assertEquals(16, lastRow().getMinus(Game.Player.PLAYER1));
+        assertEquals(15, lastRow().getRest(Game.Player.PLAYER1));
+        assertEquals("-18", text(R.id.Player1Score));
+        // Undo gives back the rest from before the foul, redo the new rack
+        tap(R.id.CommandMenuUndo, 1);
+        assertEquals(0, lastRow().getMinus(Game.Player.PLAYER1));
+        assertEquals(12, lastRow().getRest(Game.Player.PLAYER1));
+        tap(R.id.CommandMenuRedo, 1);
         assertEquals(15, lastRow().getRest(Game.Player.PLAYER1));
         assertEquals("-18", text(R.id.Player1Score));
     }
