@@ -110,9 +110,10 @@ public class ExportGamesTask extends AsyncTask<Void, Integer, Integer> {
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        // The toast appears only when games existed, not for 0 or a failed open.
+        // The toast appears only when games existed, not for 0 or a failed open. It names the
+        // chosen folder, or the export directory when there is none.
         if(exportStatus != null && exportStatus != 0) {
-            Toast.makeText(context, String.format(context.getString(R.string.ExportAllFinished), Game.getExportDirectory()), Toast.LENGTH_LONG).show();
+            Toast.makeText(context, String.format(context.getString(R.string.ExportAllFinished), baseDir != null ? baseDir.getName() : Game.getExportDirectory()), Toast.LENGTH_LONG).show();
         }
     }
 }

@@ -15,6 +15,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -192,9 +193,12 @@ public class ImportExportTest {
             return true;
         }
 
+        /** The folder's name, the only column that is asked for */
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-            return null;
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {root.getName()});
+            return cursor;
         }
 
         @Override
@@ -220,7 +224,7 @@ public class ImportExportTest {
 
     @Test
     public void exportAllWritesEveryGameIntoTheChosenFolder() throws Exception {
-        FolderProvider.root = folder.getRoot();
+        FolderProvider.root = folder.newFolder("Backup");
         ProviderInfo info = new ProviderInfo();
         info.authority = FolderProvider.AUTHORITY;
         Robolectric.buildContentProvider(FolderProvider.class).create(info);
@@ -228,10 +232,10 @@ public class ImportExportTest {
         ShadowToast.reset();
         shadowOf(statistics).clickMenuItem(R.id.StatisticsMenuExportAll);
         pick(statistics, Intent.ACTION_OPEN_DOCUMENT_TREE, DocumentsContract.buildTreeDocumentUri(FolderProvider.AUTHORITY, "root"));
-        assertEquals(String.format(statistics.getString(R.string.ExportAllFinished), Game.getExportDirectory()), waitForToast());
+        assertEquals(String.format(statistics.getString(R.string.ExportAllFinished), "Backup"), waitForToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         for (Game game : games()) {
-            List<String> lines = lines(new File(folder.getRoot(), game.getExportFileName()));
+            List<String> lines = lines(new File(FolderProvider.root, game.getExportFileName()));
             assertEquals("#,Alice,+,-,Sum,Rest,Bob,+,-,Sum,Rest", lines.get(0));
         }
     }
