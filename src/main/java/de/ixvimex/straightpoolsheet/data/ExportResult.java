@@ -12,6 +12,10 @@ public class ExportResult {
         this.message = message;
     }
 
+    public boolean isSuccess() {
+        return success;
+    }
+
     public String getMessage() {
         return message;
     }

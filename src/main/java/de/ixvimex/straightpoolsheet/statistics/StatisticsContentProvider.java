@@ -97,15 +97,17 @@ public class StatisticsContentProvider extends ContentProvider {
 			// No where part to get all games
 			break;
 		case GAME:
-			// Get only game with the given game_id
-			where = "id = " + uri.getLastPathSegment();
+			// Get only the game whose id is given as the selection, as in delete and update
+			where = "id = ?";
+			selectionArgs = new String[] { selection };
 			break;
 		case PLAYERS:
 			// No where part to get all players
 			break;
 		case PLAYER:
-			// Get only player with the given id
-			where = "id = " + uri.getLastPathSegment();
+			// Get only the player whose id is given as the selection
+			where = "id = ?";
+			selectionArgs = new String[] { selection };
 			break;
 		default:
 			throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -126,7 +128,7 @@ public class StatisticsContentProvider extends ContentProvider {
 			// Queries the database on specified columns
 			cursor = sqliteDB.query("game", new String[] {
 					"id", "date", "player1", "player2" }, where,
-					null, null, null, "date DESC");
+					selectionArgs, null, null, "date DESC");
 
 			// Get the data and save it to the return cursor
 			while (cursor.moveToNext()) {
@@ -153,7 +155,7 @@ public class StatisticsContentProvider extends ContentProvider {
 
 			cursor = sqliteDB.query("player", new String[] {
 					"id", "name" }, where,
-					null, null, null, "name COLLATE NOCASE ASC");
+					selectionArgs, null, null, "name COLLATE NOCASE ASC");
 
 			while (cursor.moveToNext()) {
 				ret_cursor.addRow(new Object[] { cursor.getLong(0),

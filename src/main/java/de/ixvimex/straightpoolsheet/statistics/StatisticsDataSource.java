@@ -381,7 +381,7 @@ public class StatisticsDataSource {
 
 		float averageRows = (float) totalRows / (float) (gamesWon + gamesLost + gamesDraw);
 		float averageRowsToWin = (float) rowsWithWin / gamesWon;
-		float averageRowsPoints = (float) (plusCount - minusCount) / (float) totalRows;
+		float averageRowsPoints = (float) (plusCount - minusSum) / (float) totalRows;
 
 		// Reset the maximum an minRows if there is no result
 		if (maximum == Integer.MIN_VALUE) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.documentfile.provider.DocumentFile;
 
 import de.ixvimex.straightpoolsheet.R;
+import de.ixvimex.straightpoolsheet.data.ExportResult;
 import de.ixvimex.straightpoolsheet.data.Game;
 import de.ixvimex.straightpoolsheet.statistics.StatisticsDataSource;
 
@@ -29,6 +30,8 @@ public class ExportGamesTask extends AsyncTask<Void, Integer, Integer> {
     private ProgressDialog progressDialog;
     private final DocumentFile baseDir;
     private final ContentResolver contentResolver;
+    // The message of the last game that could not be written, shown instead of the finished toast
+    private String error;
 
     public ExportGamesTask(Context context, DocumentFile baseDir, ContentResolver contentResolver){
         this.context = context;
@@ -79,6 +82,7 @@ public class ExportGamesTask extends AsyncTask<Void, Integer, Integer> {
                     bw = new BufferedWriter(new OutputStreamWriter(stream));
                 } catch (FileNotFoundException e) {
                     // This game is skipped and its progress step is never published.
+                    error = String.format(context.getString(R.string.ExportErrorOpenFile), df.getName());
                     continue;
                 }
                 games[i].writeCSV(bw,new File(df.getUri().getPath()));
@@ -86,11 +90,16 @@ public class ExportGamesTask extends AsyncTask<Void, Integer, Integer> {
                     bw.close();
                 } catch (Exception e) {
                     // A failed close also skips this game's progress step.
+                    error = String.format(context.getString(R.string.ExportErrorWrite), df.getName());
                     continue;
                 }
             }else{
                 // Without a content resolver, Game writes the file itself under its export name.
-                games[i].exportCSV(games[i].getExportFileName());
+                ExportResult result = games[i].exportCSV(games[i].getExportFileName());
+                if (!result.isSuccess()) {
+                    error = result.getMessage();
+                    continue;
+                }
             }
             // Counting from 1 means the last update equals the dialog's max, games.length.
             publishProgress(i + 1);
@@ -110,9 +119,11 @@ public class ExportGamesTask extends AsyncTask<Void, Integer, Integer> {
         if (progressDialog != null)
             progressDialog.dismiss();
 
-        // The toast appears only when games existed, not for 0 or a failed open. It names the
-        // chosen folder, or the export directory when there is none.
-        if(exportStatus != null && exportStatus != 0) {
+        // The finished toast appears only when games existed and all were written, not for 0 or a
+        // failed open. It names the chosen folder, or the export directory when there is none.
+        if (error != null) {
+            Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+        } else if(exportStatus != null && exportStatus != 0) {
             Toast.makeText(context, String.format(context.getString(R.string.ExportAllFinished), baseDir != null ? baseDir.getName() : Game.getExportDirectory()), Toast.LENGTH_LONG).show();
         }
     }

@@ -82,9 +82,11 @@ public class ImportGamesTask extends AsyncTask<LinkedList<String>, Integer, Inte
         super.onPostExecute(result);
         if (progressDialog != null)
             progressDialog.dismiss();
+        // A null result, when the database could not be opened, shows no finished message.
+        if (result == null)
+            return;
         String text = context.getString(R.string.ImportAllFinished);
-        // The skipped line is added only for a positive count. A null result still shows the plain
-        // finished text.
+        // The skipped line is added only for a positive count.
         if(result != null && result > 0)
             text += "\n" + String.format(context.getString(R.string.ImportAllFinishedSkipped), result);
         // The context must be a Statistics activity, because it is cast to call refresh.

@@ -637,14 +637,21 @@ public class Main
 		saveState();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Load saved state from file
 	 */
 	private void loadState()
 	{
+		FileInputStream inputStream = null;
 		try
 		{
-			FileInputStream inputStream;
 			ObjectInputStream objectInputStream;
 
 			inputStream = openFileInput(STATE_FILENAME);
@@ -662,7 +669,15 @@ public class Main
 		}
 		catch (Exception e)
 		{
-			// Every load failure falls back to a fresh state and a new game.
+			// Every load failure falls back to a fresh state and a new game. The file is closed
+			// here too, as a failed read skips the closes above.
+			try
+			{
+				if (inputStream != null) inputStream.close();
+			}
+			catch (Exception closeError)
+			{
+			}
 			state = new State();
 			newGame();
 		}

@@ -131,6 +131,12 @@ public class Preferences extends PreferenceActivity implements SharedPreferences
         updateSummary("PreferencesButtonLocation");
     }
 
+    @Override
+    protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
+    }
+
     //called when a shared preference was changed
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -220,8 +221,9 @@ public class Statistics extends AppCompatActivity implements OpenFileDialog.Open
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Dispatch is by request code only. Each case repeats the action that asked for
-        // permission.
+        // Nothing runs when the permission was denied. Each case repeats the action that asked
+        // for permission.
+        if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) return;
         switch (requestCode) {
             case REQUEST_CODE_IMPORT:
                 showImportGameWithPermission();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -177,7 +178,7 @@ public class StatisticsGame extends AppCompatActivity {
                 return true;
 
             default:
-                return super.onContextItemSelected(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -186,7 +187,7 @@ public class StatisticsGame extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         //try to export the game, if permission was granted
-        if (requestCode == REQUEST_CODE_EXPORT) {
+        if (requestCode == REQUEST_CODE_EXPORT && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             exportGameWithPermission();
         }
     }
@@ -208,9 +209,8 @@ public class StatisticsGame extends AppCompatActivity {
                 try {
                     outputStream = getContentResolver().openOutputStream(uri);
                 } catch (FileNotFoundException e) {
-                    // A document that cannot be opened ends the activity in an unchecked
-                    // RuntimeException rather than a toast.
-                    throw new RuntimeException(e);
+                    Toast.makeText(this, String.format(resources.getString(R.string.ExportErrorOpenFile), file.getAbsolutePath()), Toast.LENGTH_LONG).show();
+                    return;
                 }
 
                 //create buffered writer

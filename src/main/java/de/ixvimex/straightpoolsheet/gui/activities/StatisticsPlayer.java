@@ -310,7 +310,7 @@ public class StatisticsPlayer extends AppCompatActivity {
 				renameDialog.create().show();
 				return true;
 			default:
-				return super.onContextItemSelected(item);
+				return super.onOptionsItemSelected(item);
 		}
 	}
 }

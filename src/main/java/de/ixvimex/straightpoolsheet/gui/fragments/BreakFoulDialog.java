@@ -20,12 +20,14 @@ public class BreakFoulDialog extends DialogFragment {
     }
 
     /**
-     * Stays 0 if OK is pressed before any type is picked.
+     * Stays 0 if OK is pressed before any type is picked. Kept in the saved state, as the picked
+     * item is, so a recreated dialog reports the same points.
      */
     private int foulPoints;
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (savedInstanceState != null) foulPoints = savedInstanceState.getInt("foulPoints");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.FoulType);
         CharSequence items[] = new CharSequence[] {getResources().getString(R.string.RegularFoul), getResources().getString(R.string.BreakFoul)};
@@ -53,5 +55,11 @@ public class BreakFoulDialog extends DialogFragment {
             }
         });
         return builder.create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("foulPoints", foulPoints);
     }
 }

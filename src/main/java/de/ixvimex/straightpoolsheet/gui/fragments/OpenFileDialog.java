@@ -70,7 +70,7 @@ public class OpenFileDialog extends DialogFragment {
         String files[] = path.list(new FilenameFilter() {
             @Override
             public boolean accept(File dir, String filename) {
-                return filename.contains(EXTENSION);
+                return filename.endsWith(EXTENSION) && new File(dir, filename).isFile();
             }
         });
         if (files != null) {

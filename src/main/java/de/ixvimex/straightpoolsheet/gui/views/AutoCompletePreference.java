@@ -15,17 +15,17 @@ import android.widget.AutoCompleteTextView;
  */
 public class AutoCompletePreference extends EditTextPreference {
 
-    private static AutoCompleteTextView editText;
+    private AutoCompleteTextView editText;
 
     public AutoCompletePreference(Context context, AttributeSet attributes) {
         super(context, attributes);
-        AutoCompletePreference.editText = new AutoCompleteTextView(context, attributes);
+        editText = new AutoCompleteTextView(context, attributes);
         // Suggestions appear after the first typed character.
-        AutoCompletePreference.editText.setThreshold(1);
+        editText.setThreshold(1);
     }
 
     public void setAdapter(ArrayAdapter adapter) {
-        AutoCompletePreference.editText.setAdapter(adapter);
+        editText.setAdapter(adapter);
     }
 
     @Override
@@ -36,18 +36,18 @@ public class AutoCompletePreference extends EditTextPreference {
         // Hides the inherited EditText, so it is not shown next to the auto-complete field. It
         // stays in the dialog, since showDialog asks it for the window to show the keyboard in.
         getEditText().setVisibility(View.GONE);
-        AutoCompletePreference.editText.setText(getText());
+        editText.setText(getText());
 
-        ViewParent oldParent = AutoCompletePreference.editText.getParent();
+        ViewParent oldParent = editText.getParent();
         // A View can have only one parent, and adding it to a second one throws. So the field is
         // detached from the dialog it was last bound to before it is added again.
         if (oldParent != view)
         {
             if (oldParent != null)
             {
-                ((ViewGroup) oldParent).removeView(AutoCompletePreference.editText);
+                ((ViewGroup) oldParent).removeView(editText);
             }
-            onAddEditTextToDialogView(view, AutoCompletePreference.editText);
+            onAddEditTextToDialogView(view, editText);
         }
     }
 
@@ -56,7 +56,7 @@ public class AutoCompletePreference extends EditTextPreference {
         // Reads from the auto-complete field rather than the inherited EditText. A change listener
         // returning false keeps the old value.
         if (positiveResult) {
-            String value = AutoCompletePreference.editText.getText().toString();
+            String value = editText.getText().toString();
             if (callChangeListener(value)) {
                 setText(value);
             }

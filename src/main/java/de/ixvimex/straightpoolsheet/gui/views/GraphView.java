@@ -132,7 +132,6 @@ public class GraphView extends View {
 
     @Override
     public void onDraw(Canvas canvas) {
-        float stepX = (width - offsetLeft - offsetRight) / (float)(graphPoints.length - 1);
         // One percentage point in pixels. For example, with a height of 400 and offsets of 10
         // (top) and 40 (bottom), stepY is 350 / 100 = 3.5.
         float stepY = (height - offsetTop - offsetBottom) / 100f;
@@ -166,6 +165,8 @@ public class GraphView extends View {
 
         if (graphPoints == null || graphPoints.length <= 1)
             return;
+
+        float stepX = (width - offsetLeft - offsetRight) / (float)(graphPoints.length - 1);
 
         graphPath.reset();
         // The path starts and ends on the x axis, so after close() it encloses the area under the

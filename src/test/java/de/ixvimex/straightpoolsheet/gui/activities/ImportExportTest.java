@@ -57,6 +57,8 @@ public class ImportExportTest {
 
     private Main main;
     private Statistics statistics;
+    /** The storage permission, as the system grants it */
+    private static final int[] GRANTED = {android.content.pm.PackageManager.PERMISSION_GRANTED};
 
     @Before
     public void saveGames() throws Exception {
@@ -252,23 +254,26 @@ public class ImportExportTest {
     @Test
     public void filePathsExportAndScanImport() throws Exception {
         StatisticsGame page = openGame(0);
-        page.onRequestPermissionsResult(0, new String[0], new int[0]);
+        page.onRequestPermissionsResult(0, new String[0], GRANTED);
         assertEquals(page.getString(R.string.ExportErrorNotWritable), toast());
+        ShadowToast.reset();
+        statistics.onRequestPermissionsResult(2, new String[0], GRANTED);
+        assertEquals(page.getString(R.string.ExportErrorNotWritable), waitForToast());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Game[] originals = games();
-        page.onRequestPermissionsResult(0, new String[0], new int[0]);
+        page.onRequestPermissionsResult(0, new String[0], GRANTED);
         File exported = new File(Game.getExportDirectory(), originals[0].getExportFileName());
         assertEquals(String.format(page.getString(R.string.ExportSuccess), exported.getAbsolutePath()), toast());
         assertTrue(exported.isFile());
 
         ShadowToast.reset();
-        statistics.onRequestPermissionsResult(2, new String[0], new int[0]);
+        statistics.onRequestPermissionsResult(2, new String[0], GRANTED);
         assertEquals(String.format(statistics.getString(R.string.ExportAllFinished), Game.getExportDirectory()), waitForToast());
         assertTrue(new File(Game.getExportDirectory(), originals[1].getExportFileName()).isFile());
 
         deleteAll();
-        statistics.onRequestPermissionsResult(1, new String[0], new int[0]);
+        statistics.onRequestPermissionsResult(1, new String[0], GRANTED);
         android.app.Dialog offer = dialog();
         assertEquals(String.format(statistics.getString(R.string.ImportGamesMessage), 2),
                 ((TextView) offer.findViewById(android.R.id.message)).getText().toString());
@@ -283,7 +288,7 @@ public class ImportExportTest {
 
         // Nothing left to offer
         android.app.Dialog progress = ShadowDialog.getLatestDialog();
-        statistics.onRequestPermissionsResult(1, new String[0], new int[0]);
+        statistics.onRequestPermissionsResult(1, new String[0], GRANTED);
         idle();
         assertTrue(progress == ShadowDialog.getLatestDialog());
     }
@@ -295,7 +300,7 @@ public class ImportExportTest {
         original.exportCSV(original.getExportFileName());
         deleteAll();
 
-        statistics.onRequestPermissionsResult(0, new String[0], new int[0]);
+        statistics.onRequestPermissionsResult(0, new String[0], GRANTED);
         ListView entries = (ListView) ((android.view.ViewGroup) dialog().findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         assertEquals("..", entry(entries, 0));
         click(entries, "StraightPoolSheet");

@@ -243,6 +243,15 @@ public class MainTest {
         assertEquals("-2", text(R.id.Player1Score));
         // No switch on the opening shot, even when switching after a foul is on
         assertEquals(Game.Player.PLAYER1, shownGame().getPlayerTurn());
+
+        // The picked type outlasts a rotation of the open dialog
+        tap(R.id.CommandMenuUndo, 1);
+        tap(R.id.CommandMenuFoul, 1);
+        items = dialog().getListView();
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        main = controller.recreate().get();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals("-1", text(R.id.Player1Score));
     }
 
     @Test

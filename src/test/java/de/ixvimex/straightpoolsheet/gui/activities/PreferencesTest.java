@@ -23,7 +23,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import de.ixvimex.straightpoolsheet.R;
-import de.ixvimex.straightpoolsheet.gui.views.AutoCompletePreference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -95,7 +94,7 @@ public class PreferencesTest {
         // Player 1's name field suggests the saved players
         click("PreferencesP1Name");
         AlertDialog nameDialog = dialog();
-        AutoCompleteTextView name = ReflectionHelpers.getStaticField(AutoCompletePreference.class, "editText");
+        AutoCompleteTextView name = ReflectionHelpers.getField(preferences.findPreference("PreferencesP1Name"), "editText");
         assertTrue(name.isShown());
         name.setText("Ea");
         for (int wait = 0; wait < 200 && name.getAdapter().getCount() != 1; wait++) {

@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.loader.app.LoaderManager;
 
 import de.ixvimex.straightpoolsheet.R;
+import de.ixvimex.straightpoolsheet.statistics.StatisticsContentProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -185,11 +186,15 @@ public class StatisticsTest {
         assertEquals("Bob", text(bob, R.id.PlayerStatsName));
         assertTrue(game.isFinishing());
 
+        // The provider reads a single game by the id in the selection
+        String id = String.valueOf(games.getAdapter().getItemId(1));
+        assertEquals(1, statistics.getContentResolver().query(StatisticsContentProvider.CONTENT_URI_GAME, null, id, null, null).getCount());
         tapRow(games, 1);
         game = open(StatisticsGame.class, shadowOf(statistics).getNextStartedActivity());
         shadowOf(game).clickMenuItem(R.id.StatisticsGameMenuDelete);
         confirm();
         assertTrue(game.isFinishing());
+        assertEquals(0, statistics.getContentResolver().query(StatisticsContentProvider.CONTENT_URI_GAME, null, id, null, null).getCount());
         statistics.refresh();
         idle();
         assertEquals(2, list(0, R.id.listViewGames).getAdapter().getCount());
@@ -235,6 +240,21 @@ public class StatisticsTest {
         assertEquals("4", text(open(StatisticsGame.class, shadowOf(alice).getNextStartedActivity()), R.id.Player2Score));
         opponents.getChildAt(1).performClick();
         assertEquals("Carl", text(open(StatisticsPlayer.class, shadowOf(alice).getNextStartedActivity()), R.id.PlayerStatsName));
+    }
+
+    @Test
+    public void foulPointsCountAgainstBallsPerInning() throws Exception {
+        // Dave's break foul costs 2 points, then he pockets 3 balls in the same inning
+        MainTest.tap(main, R.id.CommandMenuFoul, 1);
+        ListView types = dialog().getListView();
+        types.performItemClick(types.getChildAt(1), 1, 1);
+        confirm();
+        play("Dave", "Eve", 3, 0);
+        statistics.refresh();
+        tapRow(list(1, R.id.listViewPlayers), 3);
+        StatisticsPlayer dave = open(StatisticsPlayer.class, shadowOf(statistics).getNextStartedActivity());
+        assertEquals("Dave", text(dave, R.id.PlayerStatsName));
+        assertEquals("1.00", text(dave, R.id.PlayerStatsInningsAverage));
     }
 
     @Test
