@@ -41,8 +41,8 @@ public class FileEntryAdapter extends ArrayAdapter<OpenFileEntry> {
             convertView = LayoutInflater.from(getContext()).inflate(R.layout.file_row, parent, false);
         }
         // Lookup view for data population
-        TextView label = (TextView) convertView.findViewById(R.id.FileRowLabel);
-        ImageView image = (ImageView) convertView.findViewById(R.id.FileRowImage);
+        TextView label = convertView.findViewById(R.id.FileRowLabel);
+        ImageView image = convertView.findViewById(R.id.FileRowImage);
 
         // Populate the data into the template view using the data object
         label.setText(fileEntry.getName());

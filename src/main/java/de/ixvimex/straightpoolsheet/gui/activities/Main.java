@@ -291,7 +291,7 @@ public class Main
 		else
 		{
 			// Copy current rest of player 1 to player 2 and switch to player 2
-			ScoreRow lastScoreRow = (ScoreRow) state.getGame().getScore().getScoreRows().getLast();
+			ScoreRow lastScoreRow = state.getGame().getScore().getScoreRows().getLast();
 			// Player 2 starts from the balls player 1 left on the table.
 			lastScoreRow.setRest(Game.Player.PLAYER2, lastScoreRow.getRest(Game.Player.PLAYER1));
 			state.getGame().setPlayerTurn(Game.Player.PLAYER2);

@@ -92,7 +92,7 @@ public class OpenFileDialog extends DialogFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                OpenFileEntry entry = (OpenFileEntry) adapter.getItem(position);
+                OpenFileEntry entry = adapter.getItem(position);
 
                 switch (entry.getEntryType()) {
 

@@ -39,7 +39,7 @@ public class PlayerNameDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
         View view = inflater.inflate(R.layout.dialog_player_name, null);
-        editTextName = (AutoCompleteTextView)view.findViewById(R.id.PlayerNameDialogName);
+        editTextName = view.findViewById(R.id.PlayerNameDialogName);
 
         editTextName.setText(playerName);
 

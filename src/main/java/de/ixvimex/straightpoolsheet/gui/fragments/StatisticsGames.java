@@ -106,7 +106,7 @@ public class StatisticsGames extends Fragment implements LoaderManager.LoaderCal
             }
         });
 
-        ListView listView = (ListView) view.findViewById(R.id.listViewGames);
+        ListView listView = view.findViewById(R.id.listViewGames);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -56,7 +56,7 @@ public class StatisticsPlayers extends Fragment implements LoaderManager.LoaderC
         final int to[] = new int[] { 0, R.id.player_name };
         adapter = new SimpleCursorAdapter(getContext(), R.layout.player_row, null, from, to, 0);
 
-        ListView listView = (ListView) view.findViewById(R.id.listViewPlayers);
+        ListView listView = view.findViewById(R.id.listViewPlayers);
 
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -70,23 +70,23 @@ public class GameView extends LinearLayout implements SharedPreferences.OnShared
         if (inflater != null)
         	inflater.inflate(R.layout.game, this, true);
 
-        player1Name = (TextView)findViewById(R.id.Player1Name);
-        player2Name = (TextView)findViewById(R.id.Player2Name);
-        player1Score = (TextView)findViewById(R.id.Player1Score);
-        player2Score = (TextView)findViewById(R.id.Player2Score);
-        player1Stats = (TextView)findViewById(R.id.Player1Stats);
-        player2Stats = (TextView)findViewById(R.id.Player2Stats);
-        tableView = (TableView)findViewById(R.id.TableView);
+        player1Name = findViewById(R.id.Player1Name);
+        player2Name = findViewById(R.id.Player2Name);
+        player1Score = findViewById(R.id.Player1Score);
+        player2Score = findViewById(R.id.Player2Score);
+        player1Stats = findViewById(R.id.Player1Stats);
+        player2Stats = findViewById(R.id.Player2Stats);
+        tableView = findViewById(R.id.TableView);
 
-        limitRow = (LinearLayout)findViewById(R.id.LimitRow);
-        limit = (TextView)findViewById(R.id.Limit);
+        limitRow = findViewById(R.id.LimitRow);
+        limit = findViewById(R.id.Limit);
 
-        individualLimitRow = (LinearLayout)findViewById(R.id.IndividualLimitRow);
-        player1Limit = (TextView)findViewById(R.id.Player1Limit);
-        player2Limit = (TextView)findViewById(R.id.Player2Limit);
+        individualLimitRow = findViewById(R.id.IndividualLimitRow);
+        player1Limit = findViewById(R.id.Player1Limit);
+        player2Limit = findViewById(R.id.Player2Limit);
 
-        inningLimitRow = (LinearLayout)findViewById(R.id.InningLimitRow);
-        inningLimit = (TextView)findViewById(R.id.InningLimit);
+        inningLimitRow = findViewById(R.id.InningLimitRow);
+        inningLimit = findViewById(R.id.InningLimit);
 
         // Limit rows stay hidden until showState reports which limits are enabled.
         limitRow.setVisibility(GONE);
