@@ -660,9 +660,9 @@ public class Main
 			objectInputStream.close();
 			inputStream.close();
 
-			// Any state whose serial version is not 1 is thrown away the same way as a missing or
+			// Any state of another serial version is thrown away the same way as a missing or
 			// unreadable file.
-			if (state.getSerialVersion() != 1)
+			if (state.getSerialVersion() != State.SERIAL_VERSION)
 			{
 				throw new Exception();
 			}

@@ -311,7 +311,7 @@ public class Statistics extends AppCompatActivity implements OpenFileDialog.Open
         }
 
         //add file names that are for games that don't exist in the data source to the list
-        Pattern pattern = Pattern.compile("(\\d{4})-(\\d{2})-(\\d{2}) (\\d{2})-(\\d{2})-(\\d{2})");
+        Pattern pattern = Pattern.compile(Game.DATE_FORMAT_PATTERN);
         for (String file : matches) {
             //get date from file name
             Matcher matcher = pattern.matcher(file);
@@ -320,7 +320,7 @@ public class Statistics extends AppCompatActivity implements OpenFileDialog.Open
                 String text = matcher.group();
                 // Locale.US keeps the digits ASCII. The default time zone is used, so the parsed
                 // milliseconds match a stored game date only if it was saved in the same zone.
-                SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss", Locale.US);
+                SimpleDateFormat format = new SimpleDateFormat(Game.EXPORT_DATE_FORMAT, Locale.US);
 
                 try {
                     long time = format.parse(text).getTime();
@@ -377,7 +377,7 @@ public class Statistics extends AppCompatActivity implements OpenFileDialog.Open
             return matches;
 
         //get matches
-        Pattern pattern = Pattern.compile("StraightPoolSheet (\\d{4})-(\\d{2})-(\\d{2}) (\\d{2})-(\\d{2})-(\\d{2}).csv");
+        Pattern pattern = Pattern.compile(Game.FILE_FORMAT_PATTERN);
         // list() returns null when the path is not a readable directory, hence the check below.
         String[] items = directory.list();
 

@@ -78,24 +78,23 @@ public class GraphView extends View {
         if (attrs != null) {
             TypedArray customValues = context.getTheme().obtainStyledAttributes(attrs, R.styleable.GraphView, 0, 0);
 
-            // indices into R.styleable.GraphView
             try {
-                int color = customValues.getColor(1, ContextCompat.getColor(getContext(), R.color.TableLineColor));
+                int color = customValues.getColor(R.styleable.GraphView_graphLineColor, ContextCompat.getColor(getContext(), R.color.TableLineColor));
                 graphPaint.setColor(color);
                 // The stroke width of 4 is in pixels.
                 graphPaint.setStrokeWidth(4);
-                gradientTopColor = customValues.getColor(3, 0x00000000);
-                gradientBottomColor = customValues.getColor(2, 0x00ffffff);
+                gradientTopColor = customValues.getColor(R.styleable.GraphView_graphGradientTopColor, 0x00000000);
+                gradientBottomColor = customValues.getColor(R.styleable.GraphView_graphGradientBottomColor, 0x00ffffff);
                 graphFillPaint.setColor(color);
-                scalePaint.setColor(customValues.getColor(9, ContextCompat.getColor(getContext(), R.color.TableLineColor)));
-                fontSize = customValues.getDimensionPixelSize(0, 10);
+                scalePaint.setColor(customValues.getColor(R.styleable.GraphView_graphScaleColor, ContextCompat.getColor(getContext(), R.color.TableLineColor)));
+                fontSize = customValues.getDimensionPixelSize(R.styleable.GraphView_graphFontSize, 10);
 
-                offsetLeft = customValues.getDimensionPixelSize(6, 40);
-                offsetRight = customValues.getDimensionPixelSize(7, 10);
-                offsetTop = customValues.getDimensionPixelSize(8, 10);
-                offsetBottom = customValues.getDimensionPixelSize(5, 40);
+                offsetLeft = customValues.getDimensionPixelSize(R.styleable.GraphView_graphOffsetLeft, 40);
+                offsetRight = customValues.getDimensionPixelSize(R.styleable.GraphView_graphOffsetRight, 10);
+                offsetTop = customValues.getDimensionPixelSize(R.styleable.GraphView_graphOffsetTop, 10);
+                offsetBottom = customValues.getDimensionPixelSize(R.styleable.GraphView_graphOffsetBottom, 40);
 
-                legendXSpace = customValues.getDimensionPixelSize(4, 60);
+                legendXSpace = customValues.getDimensionPixelSize(R.styleable.GraphView_graphLegendXSpacing, 60);
             } finally {
                 customValues.recycle();
             }
