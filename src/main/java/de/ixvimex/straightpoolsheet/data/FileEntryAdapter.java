@@ -20,12 +20,12 @@ public class FileEntryAdapter extends ArrayAdapter<OpenFileEntry> {
     /**
      * Initialize the object.
      * @param context
-     * @param users
+     * @param entries
      */
-    public FileEntryAdapter(Context context, ArrayList<OpenFileEntry> users) {
+    public FileEntryAdapter(Context context, ArrayList<OpenFileEntry> entries) {
         // Resource 0 is passed because getView inflates file_row itself; the adapter's own
         // resource lookup is never used.
-        super(context, 0, users);
+        super(context, 0, entries);
     }
 
     /**

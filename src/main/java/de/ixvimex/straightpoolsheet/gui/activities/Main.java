@@ -187,18 +187,18 @@ public class Main
 				int parChildCount = parent.getChildCount();
 				// Each item gets the same share of the screen width; for example, 1080 pixels and
 				// 8 items give 135 pixels each.
-				int ib = (width / parChildCount);
-				final ActionMenuView.LayoutParams bparams = new ActionMenuView.LayoutParams(
-					ib,
+				int itemWidth = (width / parChildCount);
+				final ActionMenuView.LayoutParams itemParams = new ActionMenuView.LayoutParams(
+					itemWidth,
 					ViewGroup.LayoutParams.WRAP_CONTENT
 				);
 				for (int j = 0; j < parChildCount; j++)
 				{
-					View imageButton = parent.getChildAt(j);
-					if (imageButton instanceof ActionMenuItemView)
+					View itemView = parent.getChildAt(j);
+					if (itemView instanceof ActionMenuItemView)
 					{
 						//align evenly
-						imageButton.setLayoutParams(bparams);
+						itemView.setLayoutParams(itemParams);
 					}
 				}
 			}
@@ -613,12 +613,12 @@ public class Main
 
 	/**
 	 * Info dialog result event
-	 * @param game_finished Ask for saving if true, otherwise do nothing
+	 * @param gameFinished Ask for saving if true, otherwise do nothing
 	 */
 	@Override
-	public void onFinishInfoDialog(boolean game_finished)
+	public void onFinishInfoDialog(boolean gameFinished)
 	{
-		if (game_finished)
+		if (gameFinished)
 		{
 			new SaveGameDialog().show(getSupportFragmentManager(), null);
 		}

@@ -111,12 +111,12 @@ public class StatisticsGames extends Fragment implements LoaderManager.LoaderCal
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(view.getContext(), StatisticsGame.class);
                 Bundle bundle = new Bundle();
                 // The list id of the row is the game's _id, which the detail activity reads as
                 // "id".
-                bundle.putLong("id", l);
+                bundle.putLong("id", id);
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

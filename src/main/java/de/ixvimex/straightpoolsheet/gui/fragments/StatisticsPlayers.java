@@ -61,10 +61,10 @@ public class StatisticsPlayers extends Fragment implements LoaderManager.LoaderC
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(view.getContext(), StatisticsPlayer.class);
                 // The list id of the row is the player's _id, passed as a long "id" extra.
-                intent.putExtra("id", l);
+                intent.putExtra("id", id);
                 startActivity(intent);
             }
         });
@@ -110,8 +110,8 @@ public class StatisticsPlayers extends Fragment implements LoaderManager.LoaderC
 
                 return true;
             case R.id.StatisticsPlayersMenuRename:
-                AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-                builder2.setTitle(R.string.RenamePlayer);
+                AlertDialog.Builder renameBuilder = new AlertDialog.Builder(getContext());
+                renameBuilder.setTitle(R.string.RenamePlayer);
 
                 // The current name is read from the row's displayed text, not queried again.
                 String playerName = ((TextView)info.targetView.findViewById(R.id.player_name)).getText().toString();
@@ -122,8 +122,8 @@ public class StatisticsPlayers extends Fragment implements LoaderManager.LoaderC
 
                 input.setText(playerName);
 
-                builder2.setView(view);
-                builder2.setPositiveButton(R.string.DialogOk, new DialogInterface.OnClickListener() {
+                renameBuilder.setView(view);
+                renameBuilder.setPositiveButton(R.string.DialogOk, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         ContentValues contentValues = new ContentValues();
@@ -140,8 +140,8 @@ public class StatisticsPlayers extends Fragment implements LoaderManager.LoaderC
                         ((Statistics)getActivity()).refresh();
                     }
                 });
-                builder2.setNegativeButton(R.string.DialogCancel, null);
-                builder2.create().show();
+                renameBuilder.setNegativeButton(R.string.DialogCancel, null);
+                renameBuilder.create().show();
 
                 return true;
             default:

@@ -104,7 +104,7 @@ public class GameView extends LinearLayout implements SharedPreferences.OnShared
 
         // The dimension for the chosen size is added to every base size, not multiplied. For
         // example, with TableFontSize 20px and a Large value of 4px, "large" gives 24px text.
-        int percent = getResources().getDimensionPixelSize(R.dimen.VerySmall);
+        int fontSizeOffset = getResources().getDimensionPixelSize(R.dimen.VerySmall);
         int smallFontSize = getResources().getDimensionPixelSize(R.dimen.Small);
         int largeFontSize = getResources().getDimensionPixelSize(R.dimen.Large);
         int veryLargeFontSize = getResources().getDimensionPixelSize(R.dimen.VeryLarge);
@@ -120,25 +120,25 @@ public class GameView extends LinearLayout implements SharedPreferences.OnShared
             case "verysmall":
                 break;
             case "small":
-                percent = smallFontSize;
+                fontSizeOffset = smallFontSize;
                 break;
             case "large":
-                percent = largeFontSize;
+                fontSizeOffset = largeFontSize;
                 break;
             case "verylarge":
-                percent = veryLargeFontSize;
+                fontSizeOffset = veryLargeFontSize;
                 break;
             // "normal" and any unrecognised value leave the base sizes unchanged.
             default:
-                percent = 0;
+                fontSizeOffset = 0;
                 break;
         }
 
-        tableFontSize += percent;
-        tableRowHeight += percent;
-        tableCaptionNameFontSize += percent;
-        tableCaptionScoreFontSize += percent;
-        tableCaptionStatsFontSize += percent;
+        tableFontSize += fontSizeOffset;
+        tableRowHeight += fontSizeOffset;
+        tableCaptionNameFontSize += fontSizeOffset;
+        tableCaptionScoreFontSize += fontSizeOffset;
+        tableCaptionStatsFontSize += fontSizeOffset;
 
         // The row height grows by the same amount as the font, so larger text still fits in a row.
         tableView.UpdateSizes(tableFontSize, tableRowHeight);

@@ -272,13 +272,13 @@ public class TableView extends View {
 	/**
 	 * Konvertiert die linked list der plus-werte zu einem string.
 	 */
-	private String plusToString(LinkedList<Integer> p) {
+	private String plusToString(LinkedList<Integer> plusValues) {
 		StringBuilder plus = new StringBuilder();
 
 		int i = 0;
-		for (Integer pp : p) {
-			if (i == 0) plus.append(pp); else plus.append("/");
-			if (i == p.size() - 1 && p.size() > 1) plus.append(pp); else if (i != 0)
+		for (Integer value : plusValues) {
+			if (i == 0) plus.append(value); else plus.append("/");
+			if (i == plusValues.size() - 1 && plusValues.size() > 1) plus.append(value); else if (i != 0)
 				plus.append("*");
 			i++;
 		}
