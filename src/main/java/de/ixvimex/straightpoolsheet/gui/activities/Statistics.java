@@ -330,7 +330,6 @@ public class Statistics extends AppCompatActivity implements OpenFileDialog.Open
                         toImport.add(file);
                 } catch (Exception ignored) {
                     //do nothing for now, if we could not parse the date
-                    ignored.getMessage();
                 }
             }
         }

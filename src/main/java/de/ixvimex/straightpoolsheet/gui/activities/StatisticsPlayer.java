@@ -283,13 +283,12 @@ public class StatisticsPlayer extends AppCompatActivity {
 			case R.id.StatisticsPlayersMenuRename:
 				AlertDialog.Builder renameDialog = new AlertDialog.Builder(this);
 				renameDialog.setTitle(R.string.RenamePlayer);
-				String oldName = playerName;
 				// No root is given because the dialog supplies the parent of this layout.
 				View dialogLayout = getLayoutInflater().inflate(R.layout.dialog_player_name, null);
 				final AutoCompleteTextView input = dialogLayout.findViewById(R.id.PlayerNameDialogName);
 				// The dialog opens with the current name so that it can be edited rather than
 				// retyped.
-				input.setText(oldName);
+				input.setText(playerName);
 				renameDialog.setView(dialogLayout);
 				renameDialog.setPositiveButton(R.string.DialogOk, new DialogInterface.OnClickListener() {
 

@@ -141,12 +141,11 @@ public class StatisticsGames extends Fragment implements LoaderManager.LoaderCal
     public boolean onContextItemSelected(final MenuItem item) {
         // Row info is read now because the confirm click runs later, after this method has
         // returned.
-        AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+        final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
 
         switch (item.getItemId()) {
             case R.id.StatisticsGamesMenuDelete:
                 AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-                final AdapterView.AdapterContextMenuInfo itemInfo = info;
 
                 builder.setMessage(R.string.DeleteGameQuestion);
                 builder.setPositiveButton(R.string.DeleteGameConfirm, new DialogInterface.OnClickListener() {
@@ -156,7 +155,7 @@ public class StatisticsGames extends Fragment implements LoaderManager.LoaderCal
 
                         // The row's id goes in the selection argument; the game URI picks the
                         // single game.
-                        contentResolver.delete(StatisticsContentProvider.CONTENT_URI_GAME, String.valueOf(itemInfo.id), null);
+                        contentResolver.delete(StatisticsContentProvider.CONTENT_URI_GAME, String.valueOf(info.id), null);
 
                         //Refresh activity
                         ((Statistics)getActivity()).refresh();
